@@ -1,0 +1,5 @@
+package com.miletra.battlefield3;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
