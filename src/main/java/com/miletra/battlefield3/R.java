@@ -15,10 +15,12 @@ public final class R {
         public static final int layout=0x7f060005;
         public static final int moreapps=0x7f060009;
         public static final int ok=0x7f060004;
+        public static final int preferences=0x7f06000b;
         public static final int text=0x7f060002;
         public static final int textView=0x7f060001;
         public static final int timingsList=0x7f060003;
         public static final int title=0x7f060007;
+        public static final int wallpaper=0x7f06000a;
     }
     public static final class layout {
         public static final int airpush_notify=0x7f030000;
