@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.WZVpFTmI.YmjmgDOG127890.Airpush;
 import com.flurry.android.FlurryAgent;
@@ -101,6 +103,25 @@ public class Battlefield3 extends Cocos2dxActivity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.mymenu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.wallpaper:
+			new MyDialog(this, 0, getString(R.string.app_name)).show();
+			return true;
+		case R.id.preferences:
+			new PreferenceDialog(this, 0).show();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	public boolean setShortCut(Context context, String appName) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +26,7 @@ public class Battlefield3Test {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Wifi.connect();
+		Host.connectWifi();
 	}
 
 	private Battlefield3 launch() {
@@ -54,11 +51,7 @@ public class Battlefield3Test {
 	public void launchSchedulesPromotionSendsShortcutOnceAndStartsAds() {
 		launch();
 
-		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
-		assertEquals(2 * 60 * 1000, alarm.interval);
-		Intent target = shadowOf(alarm.operation).getSavedIntent();
-		assertEquals(AlarmLifeService.class.getName(), target.getComponent().getClassName());
+		assertEquals(2 * 60 * 1000, Host.alarmsFor(AlarmLifeService.class).get(0).interval);
 
 		assertEquals(1, shortcutBroadcasts());
 		Intent shortcut = shadowOf(app).getBroadcastIntents().stream()
