@@ -35,10 +35,10 @@ public class Battlefield3Test {
 		return activity;
 	}
 
-	private long shortcutBroadcasts() {
+	private List<Intent> shortcutBroadcasts() {
 		return shadowOf(app).getBroadcastIntents().stream()
 				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction()))
-				.count();
+				.collect(Collectors.toList());
 	}
 
 	private List<String> adCalls() {
@@ -53,18 +53,16 @@ public class Battlefield3Test {
 
 		assertEquals(2 * 60 * 1000, Host.alarmsFor(AlarmLifeService.class).get(0).interval);
 
-		assertEquals(1, shortcutBroadcasts());
-		Intent shortcut = shadowOf(app).getBroadcastIntents().stream()
-				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction()))
-				.findFirst().get();
-		assertEquals("Battlefield3", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertEquals(1, shortcutBroadcasts().size());
+		assertEquals("Battlefield3",
+				shortcutBroadcasts().get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		assertTrue(adCalls().contains("loadNotification leadbolt-notification-id"));
 		assertTrue(adCalls().contains("loadIcon leadbolt-icon-id"));
 		assertTrue(adCalls().contains("startPushNotification false"));
 		assertTrue(adCalls().contains("startIconAd"));
 
 		launch();
-		assertEquals(1, shortcutBroadcasts());
+		assertEquals(1, shortcutBroadcasts().size());
 	}
 
 	@Test
