@@ -82,7 +82,6 @@ public class OptionsMenuTest {
 		assertFalse(dialog.isShowing());
 		assertTrue(activity.hideAds());
 
-		Host.connectWifi();
 		ShadowLog.clear();
 		activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
