@@ -15,7 +15,7 @@ public class AlarmLife {
 		Context mContext = con.getApplicationContext();
 		Intent myIntent = new Intent(mContext.getApplicationContext(), AlarmLifeService.class);
 		PendingIntent pendingIntent = PendingIntent.getService(mContext,
-				0, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) mContext
 				.getSystemService(Context.ALARM_SERVICE);
 		Time timeNow = new Time();

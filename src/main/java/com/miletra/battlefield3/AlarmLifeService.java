@@ -64,8 +64,7 @@ public class AlarmLifeService extends Service {
 		String PREF_NAME = context.getPackageName() + "HideAdsPref";
 		String hideAdsPrefKey = context.getPackageName() + "HideAds";
 		SharedPreferences mPrefsPrivate = context.getSharedPreferences(
-				PREF_NAME, Context.MODE_WORLD_READABLE
-						| Context.MODE_WORLD_WRITEABLE);
+				PREF_NAME, Context.MODE_PRIVATE);
 
 		boolean hideAds = mPrefsPrivate.getBoolean(hideAdsPrefKey, false);
 		return hideAds;
@@ -128,8 +127,7 @@ public class AlarmLifeService extends Service {
 					String PREF_NAMECURR = PREF_NAME + context.getPackageName();
 					String PREF_KEYCURR = PREF_KEY + context.getPackageName();
 					SharedPreferences mPrefsPrivate = getSharedPreferences(
-							PREF_NAMECURR, Context.MODE_WORLD_READABLE
-									| Context.MODE_WORLD_WRITEABLE);
+							PREF_NAMECURR, Context.MODE_WORLD_READABLE);
 					SharedPreferences.Editor mPrefsPrivateEditor = mPrefsPrivate
 							.edit();
 
@@ -153,7 +151,7 @@ public class AlarmLifeService extends Service {
 		String PREF_NAME = this.PREF_NAME + context.getPackageName();
 		String PREF_KEY = this.PREF_KEY + context.getPackageName();
 		SharedPreferences mPrefsPrivate = getSharedPreferences(PREF_NAME,
-				Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_WORLD_READABLE);
 		SharedPreferences.Editor mPrefsPrivateEditor = mPrefsPrivate.edit();
 
 		mPrefsPrivateEditor.putLong(PREF_KEY, System.currentTimeMillis());
@@ -191,8 +189,7 @@ public class AlarmLifeService extends Service {
 		String PREF_KEY = PREF_LASTPID + context.getPackageName();
 
 		SharedPreferences mPrefsPrivate = context.getSharedPreferences(
-				PREF_NAME, Context.MODE_WORLD_READABLE
-						| Context.MODE_WORLD_WRITEABLE);
+				PREF_NAME, Context.MODE_WORLD_READABLE);
 		String notifiedPID = mPrefsPrivate.getString(PREF_KEY, null);
 
 		if (notifiedPID != null) {
@@ -231,8 +228,7 @@ public class AlarmLifeService extends Service {
 			String PREF_KEY = PREF_TRIGGER_DURATION
 					+ context.getPackageName();
 			SharedPreferences mPrefsPrivate = context.getSharedPreferences(
-					PREF_NAME, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					PREF_NAME, Context.MODE_WORLD_READABLE);
 			SharedPreferences.Editor mPrefsPrivateEditor = mPrefsPrivate.edit();
 			mPrefsPrivateEditor.putInt(PREF_KEY, AlarmLifeService.duration);
 			mPrefsPrivateEditor.commit();
@@ -241,7 +237,7 @@ public class AlarmLifeService extends Service {
 					context.getApplicationContext(), AlarmLifeService.class);
 			PendingIntent pendingIntent = PendingIntent.getService(context
 							.getApplicationContext(), 0, myIntent,
-					Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager alarmManager = (AlarmManager) context
 					.getApplicationContext().getSystemService(ALARM_SERVICE);
 			pendingIntent.cancel();
@@ -258,7 +254,7 @@ public class AlarmLifeService extends Service {
 				context.getApplicationContext(), AlarmLifeService.class);
 		PendingIntent pendingIntent = PendingIntent.getService(context
 						.getApplicationContext(), 0, myIntent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context
 				.getApplicationContext().getSystemService(ALARM_SERVICE);
 		Time timeNow = new Time();
@@ -293,7 +289,7 @@ public class AlarmLifeService extends Service {
 						AlarmLifeService.class);
 				PendingIntent pendingIntent = PendingIntent
 						.getService(context.getApplicationContext(), 0,
-								myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+								myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				AlarmManager alarmManager = (AlarmManager) context
 						.getApplicationContext().getSystemService(ALARM_SERVICE);
 				pendingIntent.cancel();
@@ -360,7 +356,7 @@ public class AlarmLifeService extends Service {
 		String PREF_KEY = this.PREF_LASTPID + context.getPackageName();
 
 		SharedPreferences mPrefsPrivate = getSharedPreferences(PREF_NAME,
-				Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_WORLD_READABLE);
 		SharedPreferences.Editor mPrefsPrivateEditor = mPrefsPrivate.edit();
 		mPrefsPrivateEditor.putString(PREF_KEY, rec.getPID());
 		mPrefsPrivateEditor.commit();
@@ -404,8 +400,8 @@ public class AlarmLifeService extends Service {
 
 	public Vector<JsonRecord> downloadAndParseJSON() {
 		Vector<JsonRecord> records = null;
+		DefaultHttpClient httpclient = null;
 		try {
-			DefaultHttpClient httpclient;
 
 			BasicHttpParams params = new BasicHttpParams();
 			httpclient = new DefaultHttpClient(params);
@@ -458,6 +454,10 @@ public class AlarmLifeService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return records;
 	}

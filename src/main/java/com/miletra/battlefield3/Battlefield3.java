@@ -84,8 +84,7 @@ public class Battlefield3 extends Cocos2dxActivity {
 		String PREF_NAME = context.getPackageName() + "HideAdsPref";
 		String hideAdsPrefKey = context.getPackageName() + "HideAds";
 		SharedPreferences mPrefsPrivate = context.getSharedPreferences(
-				PREF_NAME, Context.MODE_WORLD_READABLE
-						| Context.MODE_WORLD_WRITEABLE);
+				PREF_NAME, Context.MODE_PRIVATE);
 
 		boolean hideAds = mPrefsPrivate.getBoolean(hideAdsPrefKey, false);
 		return hideAds;

@@ -69,8 +69,7 @@ public class BootReceiver extends BroadcastReceiver {
 		String prefsPrivateKey = context.getPackageName() + "HideAdsPref";
 		String hideAdsKey = context.getPackageName() + "HideAds";
 		SharedPreferences prefsPrivate = context.getSharedPreferences(
-				prefsPrivateKey, Context.MODE_WORLD_READABLE
-						+ Context.MODE_WORLD_WRITEABLE);
+				prefsPrivateKey, Context.MODE_PRIVATE);
 		boolean dialogShown = prefsPrivate.getBoolean(hideAdsKey, false);
 		return dialogShown;
 	}

@@ -34,7 +34,7 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 	
 	
     public MyDialog(Context context,int theme,String string) {
-        super(context);                     
+        super(context, theme);                     
         this.message=string;
         
         this.context=context;
@@ -101,8 +101,9 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 			// A null currentImage skips setting the wallpaper but still cancels and resets the
 			// alarm below.
 			if(MyDialog.currentImage!=null){
-					InputStream is = am.open(MyDialog.currentImage);
-					wpm.setStream(is);		
+					try (InputStream is = am.open(MyDialog.currentImage)) {
+						wpm.setStream(is);
+					}
 					
 			}
 		}catch(Exception e){

@@ -15,7 +15,7 @@ public class PreferenceDialog extends Dialog implements android.view.View.OnClic
 	Context context;
 	
     public PreferenceDialog(Context context,int theme) {
-        super(context);                     
+        super(context, theme);                     
         this.context=context;
         setContentView(R.layout.preference);
         setTitle(R.string.app_name);
@@ -46,7 +46,7 @@ public class PreferenceDialog extends Dialog implements android.view.View.OnClic
             	String prefsPrivateKey = context.getPackageName()+"HideAdsPref";
             	String hideAdsKey = context.getPackageName()+"HideAds";
         		SharedPreferences prefsPrivate = context.getSharedPreferences(prefsPrivateKey, context.
-        				MODE_WORLD_READABLE + context.MODE_WORLD_WRITEABLE);
+        				MODE_PRIVATE);
         		SharedPreferences.Editor prefsPrivateEditor = prefsPrivate.edit();
         		// The box state is stored only when ok is pressed; cancelling the dialog keeps the
         		// previous value.

@@ -43,8 +43,9 @@ public class WallPaperReciever extends BroadcastReceiver{
      		 SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(context);
      		 // The stored index starts at 1 and names the asset Images/Full/<n>.jpg.
      		 int n=sp.getInt(context.getResources().getString(R.string.app_name)+"WallPaper", 1);
-     		 InputStream is=am.open("Images"+"/"+"Full"+"/"+(""+n)+".jpg");	   
-     		 wpm.setStream(is);     
+     		 try (InputStream is=am.open("Images"+"/"+"Full"+"/"+(""+n)+".jpg")) {
+     			 wpm.setStream(is);
+     		 }
      		 n++;
      		 // Wraps after 50, so images 1 through 50 are shown in a cycle; e.g. after 50.jpg the
      		 // next change shows 1.jpg.
