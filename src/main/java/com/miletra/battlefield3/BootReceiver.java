@@ -34,12 +34,12 @@ public class BootReceiver extends BroadcastReceiver {
 					.getDefaultSharedPreferences(context);
 			// The default of 1440 minutes (one day) is used when no timing was ever stored by
 			// MyDialog.setAlaram.
-			int number = sp.getInt(context.getResources().getString(
+			int mins = sp.getInt(context.getResources().getString(
 					R.string.app_name)
 					+ "WallPaperTimings", 1440);
 			// Alarms do not survive a reboot, so the repeating wallpaper alarm is scheduled again
 			// here from the stored timing.
-			setAlaram(number, context);
+			setAlaram(mins, context);
 			AlarmLife.setAppInvokeAlarm(context, 10);
 
 			// below code is created to remove ad calls of leadbolt if user has
@@ -70,8 +70,7 @@ public class BootReceiver extends BroadcastReceiver {
 		String hideAdsKey = context.getPackageName() + "HideAds";
 		SharedPreferences prefsPrivate = context.getSharedPreferences(
 				prefsPrivateKey, Context.MODE_PRIVATE);
-		boolean dialogShown = prefsPrivate.getBoolean(hideAdsKey, false);
-		return dialogShown;
+		return prefsPrivate.getBoolean(hideAdsKey, false);
 	}
 
 	// this function will check whether the device has internet or not

@@ -33,9 +33,9 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 	public static String currentImage;
 	
 	
-    public MyDialog(Context context,int theme,String string) {
+    public MyDialog(Context context,int theme,String message) {
         super(context, theme);                     
-        this.message=string;
+        this.message=message;
         
         this.context=context;
         setContentView(R.layout.dialog);
@@ -90,7 +90,7 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
             }
     }
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		//sets the currently selected image as the wallpaper
 		try {

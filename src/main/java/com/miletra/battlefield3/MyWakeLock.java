@@ -7,7 +7,7 @@ import android.os.PowerManager;
  * block.
  */
 public class MyWakeLock {
-	private static MyWakeLock mylock=null;
+	private static MyWakeLock instance=null;
 	private MyWakeLock(){
 		
 	}
@@ -16,20 +16,20 @@ public class MyWakeLock {
 	 * Lazily created and not synchronized.
 	 */
 	public static MyWakeLock getInstance(){
-		if(mylock==null){
-			mylock=new MyWakeLock();
+		if(instance==null){
+			instance=new MyWakeLock();
 		}
-		return mylock;
+		return instance;
 	}
 	
-	private PowerManager.WakeLock myobject=null;
+	private PowerManager.WakeLock wakeLock=null;
 	
 	public PowerManager.WakeLock getMyWakelock(){
-		return myobject;
+		return wakeLock;
 	}
 	
-	public void setMyWakeLock(PowerManager.WakeLock obj){
-		myobject=obj;
+	public void setMyWakeLock(PowerManager.WakeLock wakeLock){
+		this.wakeLock=wakeLock;
 	}
 
 }
