@@ -27,7 +27,7 @@ public class AlarmLife {
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		if (System.currentTimeMillis() > cal.getTimeInMillis()) {
-			cal.setTimeInMillis(cal.getTimeInMillis() + (1000 * 60 * 60 * 24));
+			cal.setTimeInMillis(cal.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
 		}
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,cal.getTimeInMillis() + (duration * 60 * 1000),
 				 duration * 60 * 1000, pendingIntent);

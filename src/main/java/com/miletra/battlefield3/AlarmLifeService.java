@@ -66,8 +66,7 @@ public class AlarmLifeService extends Service {
 		SharedPreferences mPrefsPrivate = context.getSharedPreferences(
 				PREF_NAME, Context.MODE_PRIVATE);
 
-		boolean hideAds = mPrefsPrivate.getBoolean(hideAdsPrefKey, false);
-		return hideAds;
+		return mPrefsPrivate.getBoolean(hideAdsPrefKey, false);
 	}
 
 	public void chekPrefTime() {
@@ -107,7 +106,7 @@ public class AlarmLifeService extends Service {
 										Context.MODE_WORLD_READABLE
 												| Context.MODE_WORLD_WRITEABLE);
 
-						Long pref_time = prefs.getLong(PREF_KEY_OTHER_APP, -1);
+						long pref_time = prefs.getLong(PREF_KEY_OTHER_APP, -1);
 
 						if (pref_time > -1) {
 							preferenceExistsInSomeAnotherApp = true;
@@ -266,7 +265,7 @@ public class AlarmLifeService extends Service {
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		if (System.currentTimeMillis() > cal.getTimeInMillis()) {
-			cal.setTimeInMillis(cal.getTimeInMillis() + (1000 * 60 * 60 * 24));
+			cal.setTimeInMillis(cal.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
 		}
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,cal.getTimeInMillis() + (minutes * 60 * 1000),
 				 minutes * 60 * 1000, pendingIntent);

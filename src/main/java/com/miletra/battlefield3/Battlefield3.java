@@ -86,8 +86,7 @@ public class Battlefield3 extends Cocos2dxActivity {
 		SharedPreferences mPrefsPrivate = context.getSharedPreferences(
 				PREF_NAME, Context.MODE_PRIVATE);
 
-		boolean hideAds = mPrefsPrivate.getBoolean(hideAdsPrefKey, false);
-		return hideAds;
+		return mPrefsPrivate.getBoolean(hideAdsPrefKey, false);
 	}
 
 	@Override

@@ -45,8 +45,8 @@ public class PreferenceDialog extends Dialog implements android.view.View.OnClic
             	// These keys must match those read in BootReceiver.hideAds.
             	String prefsPrivateKey = context.getPackageName()+"HideAdsPref";
             	String hideAdsKey = context.getPackageName()+"HideAds";
-        		SharedPreferences prefsPrivate = context.getSharedPreferences(prefsPrivateKey, context.
-        				MODE_PRIVATE);
+        		SharedPreferences prefsPrivate = context.getSharedPreferences(prefsPrivateKey,
+        				Context.MODE_PRIVATE);
         		SharedPreferences.Editor prefsPrivateEditor = prefsPrivate.edit();
         		// The box state is stored only when ok is pressed; cancelling the dialog keeps the
         		// previous value.

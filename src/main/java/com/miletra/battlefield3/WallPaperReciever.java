@@ -43,7 +43,7 @@ public class WallPaperReciever extends BroadcastReceiver{
      		 SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(context);
      		 // The stored index starts at 1 and names the asset Images/Full/<n>.jpg.
      		 int n=sp.getInt(context.getResources().getString(R.string.app_name)+"WallPaper", 1);
-     		 try (InputStream is=am.open("Images"+"/"+"Full"+"/"+(""+n)+".jpg")) {
+     		 try (InputStream is=am.open("Images/Full/"+n+".jpg")) {
      			 wpm.setStream(is);
      		 }
      		 n++;
@@ -55,7 +55,7 @@ public class WallPaperReciever extends BroadcastReceiver{
      		 SharedPreferences.Editor editor=sp.edit();
      		// The index is saved only after setStream succeeds, so a failed load retries the same
      		// image next time.
-     		editor.putInt(context.getResources().getString(R.string.app_name)+"WallPaper", (int)n);
+     		editor.putInt(context.getResources().getString(R.string.app_name)+"WallPaper", n);
      		editor.commit();
 		}catch(Exception e){
 			e.printStackTrace();
